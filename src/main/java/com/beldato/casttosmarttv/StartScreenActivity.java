@@ -1,0 +1,6 @@
+package com.beldato.casttosmarttv;
+
+import android.app.Activity;
+
+public class StartScreenActivity extends Activity {
+}
