@@ -114,8 +114,8 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
         img_close_premium.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Closing only leaves through the ad listener: if no ad is loaded, nothing happens
-                // here, and leaving then depends on onAdFailedToLoad calling BackToMain.
+                // With a loaded ad, closing leaves through the ad listener; with none loaded yet or
+                // after a failed load, openInterstitialAd returns to the main screen at once.
                 openInterstitialAd();
             }
         });
@@ -147,8 +147,10 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
             @Override
             public void onAdFailedToLoad(int i) {
-                // A failed load leaves the screen at once, even if the user has not pressed close.
-                BackToMain();
+                // A failed load leaves only a premium user found at startup; anyone else stays on
+                // the offer until they close it.
+                if (isPremium)
+                    BackToMain();
             }
 
             @Override
@@ -163,6 +165,8 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
 
         if (mInterstitialAd != null && mInterstitialAd.isLoaded())
             mInterstitialAd.show();
+        else
+            BackToMain();
 
     }
 
@@ -194,6 +198,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                                     SharedPreferences.Editor editorPremium = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
                                     editorPremium.putBoolean("VISIBLE_ADS", false);
                                     editorPremium.apply();
+                                    isPremium = true;
                                     // Builds a fresh interstitial whose listener returns to the
                                     // main screen as soon as the ad loads or fails, so a premium
                                     // user found at startup leaves this screen.

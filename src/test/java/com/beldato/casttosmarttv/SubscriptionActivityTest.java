@@ -2,6 +2,7 @@ package com.beldato.casttosmarttv;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +40,7 @@ public class SubscriptionActivityTest {
         BillingClient.skusOnSale.clear();
         BillingClient.purchasesByType.clear();
         BillingClient.launchedSku = null;
+        InterstitialAd.loadErrorCode = 0;
     }
 
     private void putPremiumOnSale() throws Exception {
@@ -128,6 +131,19 @@ public class SubscriptionActivityTest {
         activity = open();
         activity.findViewById(R.id.img_close_premium).performClick();
         shadowOf(getMainLooper()).idle();
+        assertLeftForMainScreen(activity);
+
+        activity = Robolectric.buildActivity(SubscriptionActivity.class).create().get();
+        activity.findViewById(R.id.img_close_premium).performClick();
+        assertLeftForMainScreen(activity);
+    }
+
+    @Test
+    public void failedAdLoadKeepsTheOfferOpenUntilClose() {
+        InterstitialAd.loadErrorCode = 3;
+        SubscriptionActivity activity = open();
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.img_close_premium).performClick();
         assertLeftForMainScreen(activity);
     }
 }

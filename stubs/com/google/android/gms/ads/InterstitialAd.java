@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Mobile Ads SDK's InterstitialAd. No ad server is here: every load fills with a
- * blank ad, and show() shows and dismisses it at once. Listeners are called later on the main
- * looper, never within the calling method.
+ * blank ad unless a test sets loadErrorCode, and show() shows and dismisses it at once. Listeners
+ * are called later on the main looper, never within the calling method.
  */
 package com.google.android.gms.ads;
 
@@ -13,6 +13,8 @@ public class InterstitialAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
     private boolean loaded;
+    /** The error code every load fails with; 0, the default, fills each load. Only tests set it. */
+    public static int loadErrorCode;
 
     public InterstitialAd(Context context) {
     }
@@ -26,9 +28,11 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         mainHandler.post(() -> {
-            loaded = true;
-            if (adListener != null) {
+            loaded = loadErrorCode == 0;
+            if (adListener != null && loaded) {
                 adListener.onAdLoaded();
+            } else if (adListener != null) {
+                adListener.onAdFailedToLoad(loadErrorCode);
             }
         });
     }
