@@ -294,14 +294,14 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
     public void purchase(String sku) {
         // Clicks within 3000 ms of the last accepted one are dropped, so a double tap cannot open
         // two billing flows.
-        if (android.os.SystemClock.elapsedRealtime() - this.mLastPurchaseClickTime < 3000L) {
+        if (SystemClock.elapsedRealtime() - this.mLastPurchaseClickTime < 3000L) {
             Log.d("PURCHASE", "Purchase click cancelled");
             return;
         }
 
         // The timestamp is set before the SKU lookup, so a click that finds no details still
         // blocks the next 3 seconds.
-        this.mLastPurchaseClickTime = android.os.SystemClock.elapsedRealtime();
+        this.mLastPurchaseClickTime = SystemClock.elapsedRealtime();
         for (SkuDetails skuDetails : this.mSkuDetailsList) {
             if (sku.equals(skuDetails.getSku())) {
                 BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
