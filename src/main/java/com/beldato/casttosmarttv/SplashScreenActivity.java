@@ -98,7 +98,7 @@ public class SplashScreenActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Retries immediately on failure, so a failing network triggers repeated requests
                 // while the activity lives.
                 mInterstitialAd.loadAd(adRequest);

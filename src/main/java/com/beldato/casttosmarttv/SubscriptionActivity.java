@@ -146,7 +146,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // A failed load leaves only a premium user found at startup; anyone else stays on
                 // the offer until they close it.
                 if (isPremium)
@@ -230,11 +230,11 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                         // Replaces the list purchase() searches; until this arrives, purchase()
                         // finds no match and launches nothing.
                         mSkuDetailsList = list;
-                        for (SkuDetails si : list) {
-                            if (si.getSku().equals(getString(R.string.SKU_PREMIUM))) {
+                        for (SkuDetails skuDetails : list) {
+                            if (skuDetails.getSku().equals(getString(R.string.SKU_PREMIUM))) {
                                 // The price comes from the store, so it shows in the user's
                                 // currency, for example "$2.99/week".
-                                String str = "<html>" + si.getDescription() + "Free for 3 days." + " Cancel anytime. Automatically extends to weekly subscription for " + si.getPrice() + "/week. Understand and agree to our <a href=\"" + getString(R.string.policy_url) + "\">privacy policy</a></html>";
+                                String str = "<html>" + skuDetails.getDescription() + "Free for 3 days." + " Cancel anytime. Automatically extends to weekly subscription for " + skuDetails.getPrice() + "/week. Understand and agree to our <a href=\"" + getString(R.string.policy_url) + "\">privacy policy</a></html>";
 
                                 tvDetail.setText(Html.fromHtml(str));
                                 tvDetail.setMovementMethod(LinkMovementMethod.getInstance());
