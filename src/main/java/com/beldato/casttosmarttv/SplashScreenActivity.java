@@ -62,8 +62,7 @@ public class SplashScreenActivity extends Activity {
             @Override
             public void run() {
                 //Started activity
-                Intent i = new Intent(SplashScreenActivity.this, StartScreenActivity.class);
-                startActivity(i);
+                startActivity(new Intent(SplashScreenActivity.this, StartScreenActivity.class));
 
 
                 // Only non-subscribers see the interstitial; it is shown after the start screen is
